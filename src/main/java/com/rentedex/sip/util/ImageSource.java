@@ -1,0 +1,9 @@
+package com.rentedex.sip.util;
+
+/**
+ * Loads bitmaps.
+ * 
+ */
+public interface ImageSource {
+
+}
