@@ -371,9 +371,9 @@ public class SettingsActivity extends PreferenceActivity implements
 			turnUserPref.setSummary(isNullOrEmpty(turnUser) ? getString(R.string.settings_key_turn_user_summary) : turnUser);
 
 		final String turnPass = sharedPreferences.getString(
-				"settings_key_turn_realm", "");
+				"settings_key_turn_password", "");
 		final Preference turnPassPref = rootScreen
-				.findPreference("settings_key_turn_realm");
+				.findPreference("settings_key_turn_password");
 		if (turnPassPref != null)
 			turnPassPref.setSummary(isNullOrEmpty(turnPass) ? getString(R.string.settings_key_turn_pass_summary) : turnPass);
 
