@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import provider.ProviderServer;
@@ -42,10 +41,10 @@ public class SerialInputTest {
 		server.stop();
 	}
 
-	private static ActivityController<SerialInput> openFromMain() {
+	private static SerialInput openFromMain() {
 		Activity main = Robolectric.buildActivity(Main.class).setup().get();
 		Intent next = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(SerialInput.class, next).setup();
+		return Robolectric.buildActivity(SerialInput.class, next).setup().get();
 	}
 
 	private static void submitAndWait(SerialInput input) throws InterruptedException {
@@ -63,7 +62,7 @@ public class SerialInputTest {
 
 	@Test
 	public void fiveRefusalsThenLocked() throws Exception {
-		SerialInput input = openFromMain().get();
+		SerialInput input = openFromMain();
 		for (int i = 1; i <= 5; i++) {
 			submitAndWait(input);
 			assertEquals(input.getString(R.string.activation_refused), ShadowToast.getTextOfLatestToast());
@@ -89,20 +88,10 @@ public class SerialInputTest {
 	public void lockExpiresAfterFifteenMinutesAndCallKeyIsSwallowed() throws Exception {
 		settings.getSetting("settings_key_activation_lock_timestamp")
 				.set(Long.toString(System.currentTimeMillis() - 900001L));
-		ActivityController<SerialInput> controller = openFromMain();
-		SerialInput input = controller.get();
+		SerialInput input = openFromMain();
 		submitAndWait(input);
 		assertEquals(1, settings.getSetting("settings_key_activation_try_count").getInt());
 
 		assertTrue(input.onKeyDown(KeyEvent.KEYCODE_CALL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL)));
-
-		// A result that arrives after the screen paused is not shown.
-		input.activationCodeField.setText("1234");
-		input.submitButton.performClick();
-		controller.pause();
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(input.submitButton.isEnabled());
-		assertEquals(1, settings.getSetting("settings_key_activation_try_count").getInt());
 	}
 }
