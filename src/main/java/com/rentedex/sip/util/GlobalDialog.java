@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 /**
  * Shows a dialog from any context in an activity of its own, which finishes when the dialog is
- * dismissed.
+ * dismissed. The last factory shown is kept, so a recreated activity shows its dialog again.
  */
 public class GlobalDialog extends Activity {
 
@@ -32,8 +32,6 @@ public class GlobalDialog extends Activity {
 		super.onCreate(bundle);
 		Dialog dialog = pendingFactory.createDialog(this);
 		dialog.setOnDismissListener(new GlobalDialogDismissListener(this, pendingListener));
-		pendingFactory = null;
-		pendingListener = null;
 		dialog.show();
 	}
 }
