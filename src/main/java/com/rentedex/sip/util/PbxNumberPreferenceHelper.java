@@ -73,6 +73,6 @@ public final class PbxNumberPreferenceHelper {
 	 * Shows the chosen number as the summary.
 	 */
 	public final void updatePbxSelection(ListPreference pbxList) {
-		pbxList.setSummary(pbxList.getEntry());
+		CallThruPreferences.setSummaryFromEntry(pbxList);
 	}
 }
