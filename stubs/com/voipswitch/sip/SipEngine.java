@@ -1,5 +1,7 @@
 // Stand-in for the com.voipswitch SIP stack and its server: no SIP traffic. Registering succeeds when
 // the user name and the SIP server are set and fails otherwise; the dispatcher tells its listeners.
+// Like a real SIP stack it keeps its account across a restart: start() registers again the account it
+// was last asked to register.
 package com.voipswitch.sip;
 
 import com.voipswitch.util.Logger;
@@ -11,10 +13,14 @@ public class SipEngine {
 	private final PresenceManager presenceManager = new PresenceManager();
 	private volatile boolean started;
 	private volatile boolean registered;
+	private String[] account;
 
 	public void start() {
 		started = true;
 		Logger.info("SipEngine started");
+		if (account != null) {
+			register(account[0], account[1]);
+		}
 	}
 
 	public void stop() {
@@ -32,6 +38,7 @@ public class SipEngine {
 	}
 
 	public void register(String user, String server) {
+		account = new String[] { user, server };
 		registered = user != null && user.length() > 0 && server != null && server.length() > 0;
 		Logger.info("SipEngine register " + user + "@" + server + ": " + registered);
 		if (registered) {

@@ -128,6 +128,7 @@ public class LoginScreen extends Activity {
 				passwordField.getText().toString().trim());
 		settings.getSetting("settings_key_first_run").set(false);
 		settings.save();
+		VippieApplication.register();
 
 		Intent intent = new Intent(this, DialerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

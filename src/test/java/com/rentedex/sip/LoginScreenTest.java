@@ -49,6 +49,7 @@ public class LoginScreenTest {
 	@Test
 	public void acceptLicenseLoginAndGoOnToDialer() {
 		LoginScreen login = openFromMain();
+		assertFalse(VippieApplication.getSipEngine().isRegistered());
 		AlertDialog license = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(license.isShowing());
 		assertTrue(((TextView) license.findViewById(android.R.id.message)).getText().toString()
@@ -64,6 +65,7 @@ public class LoginScreenTest {
 
 		assertEquals("alice", settings.getUser());
 		assertEquals("secret", settings.getPassword());
+		assertTrue(VippieApplication.getSipEngine().isRegistered());
 		assertFalse(VippieApplication.getAppContext().isLoginRequired());
 		Intent dialer = shadowOf(login).getNextStartedActivity();
 		assertEquals(DialerActivity.class.getName(), dialer.getComponent().getClassName());

@@ -134,13 +134,15 @@ public class SettingsActivityTest {
   }
 
   @Test
-  public void leavingAppliesBlankServerStunModeAndPresence() {
+  public void leavingAppliesStunModeBlankServerAndPresence() {
     VippieApplication.startSip();
-    leaveAfter("settings_key_sip_server", "");
-    assertFalse(engine.isRegistered());
     engine.stop();
     leaveAfter("settings_key_stun_mode", "1");
-    assertTrue(engine.isStarted());
+    assertTrue(engine.isStarted() && engine.isRegistered());
+    leaveAfter("settings_key_sip_server", "");
+    assertFalse(engine.isRegistered());
+    leaveAfter("settings_key_stun_mode", "2");
+    assertTrue(engine.isStarted() && !engine.isRegistered());
     set("settings_key_sip_presence_status", "busy");
     leaveAfter("settings_key_sip_presence", "5");
     assertEquals(5, engine.getPresenceManager().getAvailability());
