@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.voipswitch.sip.SipEngine;
+import com.rentedex.sip.service.xmpp.XmppPresenceEntry;
+import com.rentedex.sip.service.xmpp.core.XmppAccountConnection;
 import com.rentedex.sip.service.xmpp.core.XmppAccountRegistry;
 import com.rentedex.sip.service.xmpp.core.phonestate.PhoneStatePresence;
 import com.rentedex.sip.settings.SettingsEditor;
@@ -87,11 +89,26 @@ public class VippieApplication extends Application {
 	}
 
 	/**
-	 * Registers the stored account with the SIP server.
+	 * Replaces the app's XMPP account with one for the stored user (none while it is empty) and
+	 * connects it, then registers the stored account with the SIP server.
 	 */
 	public static void register() {
+		disconnectXmpp();
+		if (settings.getUser().length() > 0) {
+			XmppAccountConnection account = new XmppAccountConnection(settings.getUser(),
+					settings.getPassword(), settings.getSetting("settings_key_xmpp_server").getString());
+			accountRegistry.getAccounts().put(new XmppPresenceEntry(settings), account);
+			account.connect();
+		}
 		sipEngine.register(settings.getUser(),
 				settings.getSetting("settings_key_sip_server").getString());
+	}
+
+	private static void disconnectXmpp() {
+		for (Object account : accountRegistry.getAccounts().values()) {
+			((XmppAccountConnection) account).disconnect();
+		}
+		accountRegistry.getAccounts().clear();
 	}
 
 	public static void unregister() {
@@ -99,13 +116,15 @@ public class VippieApplication extends Application {
 	}
 
 	/**
-	 * Stops what the application started: the phone-state presence and the SIP engine.
+	 * Stops what the application started: the phone-state presence, the XMPP account and the SIP
+	 * engine.
 	 */
 	public static void exitApp() {
 		if (phoneStatePresence != null) {
 			phoneStatePresence.stop();
 			phoneStatePresence = null;
 		}
+		disconnectXmpp();
 		sipEngine.stop();
 	}
 }

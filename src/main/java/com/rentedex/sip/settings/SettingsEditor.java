@@ -23,6 +23,7 @@ public final class SettingsEditor implements ApplicationSettings {
 			{ "settings_key_activation_try_count", 0 },
 			{ "settings_key_activation_url", "https://activation.voip-provider.example/activate" },
 			{ "settings_key_web_service_url", "https://www.voip-provider.example/uc/gservices.asmx/" },
+			{ "settings_key_xmpp_server", "xmpp.voip-provider.example:5222" },
 			{ "settings_key_first_run", true },
 			{ "settings_key_license", true },
 			{ "settings_key_user_name", "" },

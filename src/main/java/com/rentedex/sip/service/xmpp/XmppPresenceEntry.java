@@ -1,17 +1,20 @@
 package com.rentedex.sip.service.xmpp;
 
+import com.voipswitch.settings.SettingsBase;
+
 /**
- * An XMPP account as the presence side sees it: its type decides which presence it gets.
+ * An XMPP account as the presence side sees it: its type decides which presence it gets. The type
+ * is the availability that the user chose, read when asked.
  */
 public final class XmppPresenceEntry {
 
-	private final int type;
+	private final SettingsBase settings;
 
-	public XmppPresenceEntry(int type) {
-		this.type = type;
+	public XmppPresenceEntry(SettingsBase settings) {
+		this.settings = settings;
 	}
 
 	public int getType() {
-		return type;
+		return settings.getPresenceAvailability();
 	}
 }

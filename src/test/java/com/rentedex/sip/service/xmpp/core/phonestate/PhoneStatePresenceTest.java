@@ -7,40 +7,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import com.rentedex.sip.VippieApplication;
-import com.rentedex.sip.service.xmpp.XmppException;
-import com.rentedex.sip.service.xmpp.XmppPresenceEntry;
-import com.rentedex.sip.service.xmpp.core.XmppPresenceSender;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import provider.XmppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStatePresenceTest {
 
-  private final List<String> sent = new ArrayList<>();
-  private boolean failing;
+  private XmppServer server;
 
   @Before
-  public void setUp() {
-    for (int type = 1; type <= 3; type++) {
-      final int t = type;
-      VippieApplication.getAccountRegistry().getAccounts().put(new XmppPresenceEntry(t),
-          (XmppPresenceSender) (availability, status) -> {
-            sent.add(t + ":" + availability);
-            if (failing) throw new XmppException();
-          });
-    }
-    VippieApplication.getSettings().getSetting("settings_key_user_name").set("alice");
+  public void setUp() throws Exception {
+    server = new XmppServer(getClass().getResourceAsStream("/provider.properties"));
+    set("settings_key_xmpp_server", server.getAddress());
+    set("settings_key_user_name", "alice");
+    set("settings_key_password", "secret");
+    VippieApplication.startSip();
+    // sends fail until the account has logged in; the first ring that gets through arrives as dnd
+    waitFor(() -> {
+      callState(CALL_STATE_RINGING);
+      return !server.getPresences("alice").isEmpty();
+    });
   }
 
-  private void expect(String expected) {
-    Collections.sort(sent);
-    assertEquals(expected, sent.toString());
-    sent.clear();
+  @After
+  public void tearDown() throws Exception {
+    server.stop();
+  }
+
+  private static void set(String key, String value) {
+    VippieApplication.getSettings().getSetting(key).set(value);
   }
 
   private static void callState(int state) {
@@ -48,39 +48,51 @@ public class PhoneStatePresenceTest {
         .getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "5551234");
   }
 
-  @Test
-  public void registrationAndCellularCallsSendPresenceUntilExit() {
-    VippieApplication.startSip();
-    // listen reports the idle call state (2), then the registration sends 5
-    expect("[2:2, 2:5, 3:2, 3:5]");
-    callState(CALL_STATE_RINGING);
-    expect("[2:5, 3:5]");
-    callState(CALL_STATE_IDLE);
-    expect("[2:2, 3:2]");
-    VippieApplication.exitApp();
-    VippieApplication.getSipEngine().register("alice", "sip.example");
-    callState(CALL_STATE_RINGING);
-    expect("[]");
+  private static void waitFor(BooleanSupplier done) throws Exception {
+    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+      Thread.sleep(20);
+    }
+  }
+
+  /** Waits for the stand-in to hold the expected presences: each one's show, or its type, or "-". */
+  private void expect(String shows) throws Exception {
+    waitFor(() -> received().equals(shows));
+    assertEquals(shows, received());
+  }
+
+  private String received() {
+    StringBuilder shows = new StringBuilder();
+    for (String presence : server.getPresences("alice")) {
+      String show = presence.replaceAll(".*<show>(\\w+)</show>.*|.*type=.(\\w+).*|.*", "$1$2");
+      shows.append(show.isEmpty() ? "-" : show).append(' ');
+    }
+    return shows.toString().replaceAll("^(dnd )+", "dnd ");
   }
 
   @Test
-  public void failedSendsDoNotStopOthersAndEachEventSendsItsValue() {
-    failing = true;
-    VippieApplication.startSip();
-    sent.clear();
+  public void cellularCallsReachAvailableOrAwayAccountUntilExit() throws Exception {
+    callState(CALL_STATE_IDLE);
+    set("settings_key_sip_presence", "5");
     callState(CALL_STATE_OFFHOOK);
-    expect("[2:5, 3:5]");
+    set("settings_key_sip_presence", "3");
+    callState(CALL_STATE_IDLE);
+    VippieApplication.exitApp();
+    callState(CALL_STATE_RINGING);
+    expect("dnd - - unavailable ");
+  }
+
+  @Test
+  public void sipEventsSendTheirValue() throws Exception {
     VippieApplication.getSipEngine().register("", "");
-    expect("[2:2, 3:2]");
+    VippieApplication.getSipEngine().register("alice", "sip.example");
+    callState(CALL_STATE_IDLE);
+    // a second presence: listening reports the idle call state
     SipEventWatcher calls = new SipEventWatcher(
         new PhoneStatePresence(VippieApplication.getAccountRegistry()));
-    sent.clear();
     calls.onCallStarted(null);
-    expect("[2:5, 3:5]");
     calls.onCallEstablished(null);
     calls.onCallHold(null);
-    expect("[2:5, 3:5]");
     calls.onCallClosed(null);
-    expect("[2:2, 3:2]");
+    expect("dnd - dnd - - dnd dnd - ");
   }
 }
