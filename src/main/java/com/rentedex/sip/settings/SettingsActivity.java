@@ -164,8 +164,8 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 
 			// Only one action runs: an engine restart takes precedence over re-registration, which
-			// takes precedence over a presence update. The flags stay set afterwards, so each
-			// later pause of the same activity repeats the action.
+			// takes precedence over a presence update. The flags are cleared afterwards, so a later
+			// pause of the same activity acts only on new changes.
 			if (needsReconnect) {
 				engine.stop();
 				engine.start();
@@ -185,6 +185,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				VippieApplication.getSipEngine().getPresenceManager()
 						.setPresence(availability, status);
 			}
+			needsReconnect = accountChanged = presenceChanged = false;
 		} catch (final Exception e) {
 			// Any other failure is logged, and the pause still completes.
 			Logger.exception(e);

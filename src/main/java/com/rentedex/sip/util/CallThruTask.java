@@ -105,7 +105,7 @@ final class CallThruTask extends CommandTask {
 					if (!StringUtils.isEmpty(countrySetting)
 							&& owner.numbersByCountry.containsKey(countrySetting)) {
 						countryPreference.setValue(countrySetting);
-					} else {
+					} else if (!owner.numbersByCountry.isEmpty()) {
 						// if country is empty or invalid
 						// set country preference to the first entry of the
 						// retuned country numbers

@@ -53,7 +53,7 @@ public final class CallbackNumberHandler extends DefaultHandler {
 	@Override
 	public final void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) {
-		
+		currentText = "";
 	}
 
 	/**
@@ -71,8 +71,7 @@ public final class CallbackNumberHandler extends DefaultHandler {
 
 	@Override
 	public final void characters(char[] ch, int start, int length) {
-		// Whitespace-only chunks are ignored, so a callbacknumber element without text repeats the
-		// previous number.
+		// Whitespace-only chunks are ignored, so a callbacknumber element without text gives "".
 		if (!StringUtils.isEmpty(new String(ch, start, length).trim())) {
 			currentText = new String(ch, start, length);
 		}

@@ -61,7 +61,8 @@ public final class CountryNumberHandler extends DefaultHandler {
 	@Override
 	public final void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) {
-		// Nothing to do here
+		// Each element starts with no text.
+		currentText = "";
 	}
 
 	/**
@@ -83,8 +84,7 @@ public final class CountryNumberHandler extends DefaultHandler {
 
 	@Override
 	public final void characters(char[] ch, int start, int length) {
-		// Whitespace-only chunks between tags are ignored. An element with no text therefore
-		// reuses the previous text.
+		// Whitespace-only chunks between tags are ignored; an element with no text keeps "".
 		if (!StringUtils.isEmpty(new String(ch, start, length).trim())) {
 			currentText = new String(ch, start, length);
 		}

@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -25,9 +26,11 @@ public final class FileZipper {
 	 * @param zipFile the target for the zip file
 	 */
 	public static void zipFiles(Set _files, String zipFile) {
+		ZipOutputStream zos = null;
+		BufferedInputStream origin = null;
 		try {
 			FileOutputStream fos = new FileOutputStream(zipFile);
-			ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+			zos = new ZipOutputStream(new BufferedOutputStream(fos));
 
 			byte data[] = new byte[2048];
 
@@ -38,7 +41,7 @@ public final class FileZipper {
 				Logger.info(String.format("FileUtils Zipping file: %s into: %s", file.getAbsoluteFile(), zipFile));
 
 				FileInputStream fi = new FileInputStream(file);
-				BufferedInputStream origin = new BufferedInputStream(fi, 2048);
+				origin = new BufferedInputStream(fi, 2048);
 				// Entry names are absolute paths. Two files with the same path raise a
 				// duplicate-entry ZipException and stop the whole zip.
 				ZipEntry entry = new ZipEntry(file.getAbsolutePath());
@@ -55,11 +58,18 @@ public final class FileZipper {
 			}
 
 			// Closing writes the zip directory; without it the archive is unreadable. Failures are
-			// only logged, and a partial file may remain.
+			// only logged, and a partial file may remain; the streams are closed either way.
 			zos.close();
 			Logger.info("FileUtils Zipping finished");
 		} catch (Exception e) {
 			Logger.info("FileUtils exception during zipping files",e);
+		} finally {
+			try {
+				if (origin != null) origin.close();
+				if (zos != null) zos.close();
+			} catch (IOException e) {
+				// The failure that matters was logged above.
+			}
 		}
 	}
 	

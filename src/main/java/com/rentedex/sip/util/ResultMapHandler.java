@@ -59,7 +59,8 @@ public final class ResultMapHandler extends DefaultHandler {
 	@Override
 	public final void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) {
-		// Nothing to do here
+		// Each element starts with no text, so an empty one gets "" and not the previous text.
+		currentText = "";
 	}
 
 	/**
@@ -68,9 +69,11 @@ public final class ResultMapHandler extends DefaultHandler {
 	@Override
 	public final void endElement(String namespaceURI, String localName, String qName) {
 
-		// The closing result tag flushes the last pending key.
+		// The closing result tag flushes the last pending key, if there is one.
 		if (localName.equals("result")) {
-			entries.put(currentKey, values.toArray(new String[values.size()]));
+			if (!StringUtils.isEmpty(this.currentKey)) {
+				entries.put(currentKey, values.toArray(new String[values.size()]));
+			}
 		} else {
 			// Elements that repeat one after another, ignoring case, collect into one array.
 			// Example: <de>1</de><de>2</de><fr>3</fr></result> -> {"De": ["1","2"], "Fr": ["3"]}.

@@ -46,7 +46,8 @@ public final class StringResourceHandler extends DefaultHandler {
 	@Override
 	public final void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) {
-		// Nothing to do here
+		// Each element starts with no text.
+		currentText = "";
 	}
 
 	/**

@@ -173,6 +173,17 @@ public class SettingsActivityTest {
     assertEquals("[01-333, 01-444]01-444:01-444true", show(list(a, NUMBER)));
   }
 
+  @Test
+  public void callThroughWithNoCountriesOffersNone() throws Exception {
+    set("settings_key_user_name", "bob");
+    VippieApplication.startSip();
+    SettingsActivity a = open().get();
+    click(a, CALL_THRU);
+    ListPreference country = list(a, COUNTRY);
+    waitFor(() -> country.getEntries() != null);
+    assertEquals(0, country.getEntries().length);
+  }
+
   private static SettingsActivity openCallThrough(boolean enabled) {
     SettingsActivity a = open().get();
     click(a, CALL_THRU);

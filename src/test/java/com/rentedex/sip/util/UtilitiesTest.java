@@ -169,14 +169,16 @@ public class UtilitiesTest {
 	@Test
 	public void responseParserBuildsMapAndCountryNumbers() {
 		ResponseParser parser = new ResponseParser();
-		Map<String, String[]> map = parser.parseResultMap("<result><fr>3</fr><DE>1</DE><de>2</de><at>4</at></result>");
-		assertEquals(Arrays.asList("At", "De", "Fr"), new ArrayList<>(map.keySet()));
+		Map<String, String[]> map = parser.parseResultMap("<result><fr>3</fr><DE>1</DE><de>2</de><at>4</at><it> </it></result>");
+		assertEquals(Arrays.asList("At", "De", "Fr", "It"), new ArrayList<>(map.keySet()));
+		assertArrayEquals(new String[] {""}, map.get("It"));
+		assertTrue(parser.parseResultMap("<result></result>").isEmpty());
 		assertArrayEquals(new String[] {"1", "2"}, map.get("De"));
 		assertArrayEquals(new String[] {"3"}, map.get("Fr"));
 		assertArrayEquals(new String[] {"4"}, map.get("At"));
 		CountryNumbers cn = parser.parseCountryNumbers("<r><c><city>Berlin</city><number>030-12-34</number></c>"
-				+ "<c><city>Paris</city><number>01-2</number></c></r>");
-		assertArrayEquals(new String[] {"Berlin", "Paris"}, cn.countries);
-		assertArrayEquals(new String[] {"0301234", "012"}, cn.numbers);
+				+ "<c><city>Paris</city><number>01-2</number></c><c><city>Rome</city><number/></c></r>");
+		assertArrayEquals(new String[] {"Berlin", "Paris", "Rome"}, cn.countries);
+		assertArrayEquals(new String[] {"0301234", "012", ""}, cn.numbers);
 	}
 }
