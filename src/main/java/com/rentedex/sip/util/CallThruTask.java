@@ -12,8 +12,6 @@ import com.rentedex.sip.command.CommandType;
 import com.rentedex.sip.command.ResponseParser;
 import com.rentedex.sip.command.ResultStatus;
 
-import java.util.TreeMap;
-
 final class CallThruTask extends CommandTask {
 		
 		/**
@@ -89,7 +87,6 @@ final class CallThruTask extends CommandTask {
 				if(responseLines.length > 0) {
 					ResponseParser parser = new ResponseParser();
 					
-					owner.numbersByCountry = new TreeMap();
 					owner.numbersByCountry = parser.parseResultMap(responseLines[0]);
 					
 					// Entries follow map order, which is sorted for a TreeMap, e.g. {"De","Fr"}.

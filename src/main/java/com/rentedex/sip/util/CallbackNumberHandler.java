@@ -15,7 +15,7 @@ public final class CallbackNumberHandler extends DefaultHandler {
 	/**
 	 * Holds the result of the parser
 	 */
-	private List numbers;
+	private List<String> numbers;
 	
 	/**
 	 * The current parsed string in the xml
@@ -36,13 +36,12 @@ public final class CallbackNumberHandler extends DefaultHandler {
 	 * @return parser result
 	 */
 	public final String[] getNumbers() {
-		return (String[]) numbers.toArray(
-				new String[numbers.size()]);
+		return numbers.toArray(new String[numbers.size()]);
 	}
 
 	@Override
 	public final void startDocument() {
-		numbers = new ArrayList();
+		numbers = new ArrayList<String>();
 	}
 
 	@Override

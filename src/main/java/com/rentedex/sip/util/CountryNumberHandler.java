@@ -20,10 +20,10 @@ public final class CountryNumberHandler extends DefaultHandler {
 	private String currentText;
 
 	/** all parsed cities */
-	private List cities;
+	private List<String> cities;
 
 	/** all parsed numbers */
-	private List numbers;
+	private List<String> numbers;
 
 	/**
 	 * Creates a new CountryNumberHandler and sets the defaults values
@@ -39,8 +39,8 @@ public final class CountryNumberHandler extends DefaultHandler {
 	 */
 	public final CountryNumbers getResult() {
 		// Call only after a parse, because the result and lists are created in startDocument.
-		result.countries = (String[]) cities.toArray(new String[cities.size()]);
-		result.numbers = (String[]) numbers.toArray(new String[numbers.size()]);
+		result.countries = cities.toArray(new String[cities.size()]);
+		result.numbers = numbers.toArray(new String[numbers.size()]);
 
 		return result;
 	}
@@ -49,8 +49,8 @@ public final class CountryNumberHandler extends DefaultHandler {
 	public final void startDocument() {
 		// Fresh lists for each document, so one handler can parse several responses.
 		result = new CountryNumbers(this);
-		cities = new ArrayList();
-		numbers = new ArrayList();
+		cities = new ArrayList<String>();
+		numbers = new ArrayList<String>();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public final class ImageLoader implements ImageSource {
 	/**
 	 * Cache.
 	 */
-	private final Map cache = new HashMap();
+	private final Map<Object, BitmapEntry> cache = new HashMap<Object, BitmapEntry>();
 	
 	/**
 	 * Single thread executor for loading.
@@ -90,7 +90,7 @@ public final class ImageLoader implements ImageSource {
 	 */
 	protected final BitmapEntry getCached(Object key) {
 		synchronized(this.cache) {
-			return (BitmapEntry)this.cache.get(key);
+			return this.cache.get(key);
 		}
 	}
 	

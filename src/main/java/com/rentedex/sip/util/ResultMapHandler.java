@@ -15,7 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public final class ResultMapHandler extends DefaultHandler {
 
 	/** Holds the result of the parser */
-	private Map entries;
+	private Map<String, String[]> entries;
 	
 	/** The current parsed string in the xml */
 	private String currentText;
@@ -24,7 +24,7 @@ public final class ResultMapHandler extends DefaultHandler {
 	private String currentKey;
 
 	/** all parsed values of the current key */
-	private List values;
+	private List<String> values;
 
 	/**
 	 * Creates a new ResultMapHandler and sets the defaults values
@@ -40,15 +40,15 @@ public final class ResultMapHandler extends DefaultHandler {
 	 * 
 	 * @return parser result
 	 */
-	public final Map getEntries() {
+	public final Map<String, String[]> getEntries() {
 		return entries;
 	}
 
 	@Override
 	public final void startDocument() {
 		// TreeMap keeps keys sorted, and that order becomes the call-thru country list.
-		entries = new TreeMap();
-		values = new ArrayList();
+		entries = new TreeMap<String, String[]>();
+		values = new ArrayList<String>();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class ResultMapHandler extends DefaultHandler {
 				if (!StringUtils.isEmpty(this.currentKey)) {
 					entries.put(currentKey, values.toArray(new String[values
 							.size()]));
-					values = new ArrayList();
+					values = new ArrayList<String>();
 				}
 				// Needs a non-empty localName, which SAX supplies only when the parser is
 				// namespace-aware; otherwise charAt(0) throws.
