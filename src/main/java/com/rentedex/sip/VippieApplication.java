@@ -9,6 +9,7 @@ import com.voipswitch.sip.SipEngine;
 import com.rentedex.sip.service.xmpp.XmppPresenceEntry;
 import com.rentedex.sip.service.xmpp.core.XmppAccountConnection;
 import com.rentedex.sip.service.xmpp.core.XmppAccountRegistry;
+import com.rentedex.sip.service.xmpp.core.XmppPresenceSender;
 import com.rentedex.sip.service.xmpp.core.phonestate.PhoneStatePresence;
 import com.rentedex.sip.settings.SettingsEditor;
 
@@ -105,7 +106,7 @@ public class VippieApplication extends Application {
 	}
 
 	private static void disconnectXmpp() {
-		for (Object account : accountRegistry.getAccounts().values()) {
+		for (XmppPresenceSender account : accountRegistry.getAccounts().values()) {
 			((XmppAccountConnection) account).disconnect();
 		}
 		accountRegistry.getAccounts().clear();

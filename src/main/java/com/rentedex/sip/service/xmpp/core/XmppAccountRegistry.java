@@ -1,5 +1,7 @@
 package com.rentedex.sip.service.xmpp.core;
 
+import com.rentedex.sip.service.xmpp.XmppPresenceEntry;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -8,9 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class XmppAccountRegistry {
 
-	private final Map accounts = new ConcurrentHashMap();
+	private final Map<XmppPresenceEntry, XmppPresenceSender> accounts =
+			new ConcurrentHashMap<XmppPresenceEntry, XmppPresenceSender>();
 
-	public Map getAccounts() {
+	public Map<XmppPresenceEntry, XmppPresenceSender> getAccounts() {
 		return accounts;
 	}
 }

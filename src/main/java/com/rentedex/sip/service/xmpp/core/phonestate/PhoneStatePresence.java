@@ -13,7 +13,6 @@ import com.rentedex.sip.service.xmpp.core.XmppAccountRegistry;
 import com.rentedex.sip.service.xmpp.core.XmppPresenceSender;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Pushes a phone-derived availability to XMPP accounts, driven both by SIP call events and by the
@@ -47,15 +46,14 @@ public final class PhoneStatePresence {
    * failed send is logged and the loop continues with the next account.
    */
   final void updatePresence(final int availability) {
-    for(final Map.Entry acc : (Set<Map.Entry>) accounts.getAccounts().entrySet()) {
-    	XmppPresenceSender xps = (XmppPresenceSender) acc.getValue();
-      switch(((XmppPresenceEntry) acc.getKey()).getType()) {
+    for(final Map.Entry<XmppPresenceEntry, XmppPresenceSender> acc : accounts.getAccounts().entrySet()) {
+      switch(acc.getKey().getType()) {
         case 2:
         case 3:
           try {
-          	xps.sendPresence(availability, null);
+          	acc.getValue().sendPresence(availability, null);
           } catch(final XmppException exception) {
-            Logger.error("XmppOnPhoneStateListeners.changeMyPresenceOn Problem with sending presence", exception);
+            Logger.error("PhoneStatePresence.updatePresence Problem with sending presence", exception);
           }
       }
     }
