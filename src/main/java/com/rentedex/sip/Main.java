@@ -20,7 +20,7 @@ public class Main extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean start;
+		boolean activationShown;
 		// The finally block finishes Main on every path, even if a start call throws, so it never
 		// stays in the back stack.
 		try {
@@ -36,23 +36,23 @@ public class Main extends Activity {
 					activationManager
 							.onTrigger(ActivationTrigger.ON_APP_START);
 				}
-				start = false;
+				activationShown = false;
 			} else {
 				Intent activationIntent = new Intent(this, SerialInput.class);
 				startActivity(activationIntent);
-				start = true;
+				activationShown = true;
 			}
-			// start is true only when the activation screen was launched, which skips login and
-			// the dialer.
-			if (!start) {
-				boolean start2 = false;
+			// activationShown is true only when the activation screen was launched, which skips
+			// login and the dialer.
+			if (!activationShown) {
+				boolean loginShown = false;
 				if (VippieApplication.getAppContext().isLoginRequired()) {
 					Intent loginIntent = new Intent(this, LoginScreen.class);
 					loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(loginIntent);
-					start2 = true;
+					loginShown = true;
 				}
-				if (!start2) {
+				if (!loginShown) {
 
 					// --- Start dialer with correct flags and extras...
 

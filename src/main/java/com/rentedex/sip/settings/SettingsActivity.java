@@ -65,20 +65,20 @@ public class SettingsActivity extends PreferenceActivity implements
 			rootScreen.removePreference(xmppPreferenceScreen);
 
 		// The codecs category is taken off the audio screen only when that screen exists.
-		PreferenceScreen psc = (PreferenceScreen) rootScreen
+		PreferenceScreen audioScreen = (PreferenceScreen) rootScreen
 				.findPreference("settings_screen_audio");
-		PreferenceCategory pc = (PreferenceCategory) rootScreen
+		PreferenceCategory codecsCategory = (PreferenceCategory) rootScreen
 				.findPreference("settings_screen_codecs");
-		if (psc != null) {
-			psc.removePreference(pc);
+		if (audioScreen != null) {
+			audioScreen.removePreference(codecsCategory);
 		}
 
 		if (!BluetoothSupport.isSupported()) {
 			if (rootScreen != null) {
-				Preference btp = rootScreen
+				Preference bluetoothPreference = rootScreen
 						.findPreference("settings_key_bluetooth");
-				if (btp != null)
-					rootScreen.removePreference(btp);
+				if (bluetoothPreference != null)
+					rootScreen.removePreference(bluetoothPreference);
 			}
 		}
 
@@ -434,10 +434,10 @@ public class SettingsActivity extends PreferenceActivity implements
 	private static void removePreferenceFromScreen(final String key,
 			final String parent, final PreferenceScreen rootScreen) {
 		if (rootScreen != null) {
-			final PreferenceScreen networkScreen = (PreferenceScreen) rootScreen
+			final PreferenceScreen parentScreen = (PreferenceScreen) rootScreen
 					.findPreference(parent);
-			if (networkScreen != null) {
-				networkScreen.removePreference(rootScreen.findPreference(key));
+			if (parentScreen != null) {
+				parentScreen.removePreference(rootScreen.findPreference(key));
 			}
 		}
 	}

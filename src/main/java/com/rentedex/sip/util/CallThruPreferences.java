@@ -43,10 +43,10 @@ public final class CallThruPreferences {
 	 */
 	public final void loadCallThruCountries(ListPreference countryList,
 			ListPreference numberList, Context context) {
-		CallThruTask ctt = new CallThruTask(this, countryList,
+		CallThruTask task = new CallThruTask(this, countryList,
 				numberList, context);
 
-		ctt.execute();
+		task.execute();
 	}
 	
 	
@@ -86,15 +86,15 @@ public final class CallThruPreferences {
 				
 				if (!StringUtils.isEmpty(countrySelected)) {
 
-					String dialNumersConc = "";
+					String dialNumbersJoined = "";
 
 					// Stored as "a|b|", the format initCallThruPreferences splits on "|".
 					for (String dialNumber : numbersByCountry.get(countrySelected)) {
-						dialNumersConc += dialNumber + "|";
+						dialNumbersJoined += dialNumber + "|";
 					}
 
 					editor.putString(
-							"settings_key_callthru_save_numbers", dialNumersConc);
+							"settings_key_callthru_save_numbers", dialNumbersJoined);
 					editor.commit();
 				}
 			}

@@ -66,9 +66,9 @@ public final class SupportDialog {
 	public final void loadSupportCountries(Context context) {
 		// The same context is used for the task's progress display and for the later country
 		// dialog.
-		SupportRequestTask ctt = new SupportRequestTask(this, context, context);
+		SupportRequestTask task = new SupportRequestTask(this, context, context);
 
-		ctt.execute();
+		task.execute();
 	}
 
 	/**

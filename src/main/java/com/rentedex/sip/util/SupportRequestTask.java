@@ -30,12 +30,12 @@ final class SupportRequestTask extends CommandTask {
 	 * 
 	 * @param context the context to display the progress dialog
 	 */
-	SupportRequestTask(SupportDialog owner, Context context, Context context1) {
+	SupportRequestTask(SupportDialog owner, Context context, Context dialogContext) {
 		super(true, context);
 		
 		this.owner = owner;
-		// context goes to the base task; context1 is kept to show the country dialog.
-		this.context = context1;
+		// context goes to the base task; dialogContext is kept to show the country dialog.
+		this.context = dialogContext;
 	}
 	
 	@Override
