@@ -43,15 +43,15 @@ public class LoginScreen extends Activity {
 		context = this;
 		setContentView(R.layout.login_screen);
 
-		usernameField = (EditText) findViewById(R.id.login_username);
-		passwordField = (EditText) findViewById(R.id.login_password);
+		usernameField = findViewById(R.id.login_username);
+		passwordField = findViewById(R.id.login_password);
 		passwordField.setOnEditorActionListener(new LoginEditorActionListener(
 				this));
 
-		continueButton = (Button) findViewById(R.id.login_button_continue);
+		continueButton = findViewById(R.id.login_button_continue);
 		continueButton.setOnClickListener(new LoginClickListener(this));
 
-		createAccountButton = (Button) findViewById(R.id.login_create_account);
+		createAccountButton = findViewById(R.id.login_create_account);
 		// The create-account button is always hidden on this screen.
 		createAccountButton.setVisibility(View.GONE);
 
@@ -97,8 +97,7 @@ public class LoginScreen extends Activity {
 				AlertDialog alert = alertDialogBuilder.show();
 
 				// The message view is looked up after show(), once the dialog's views exist.
-				TextView textView = (TextView) alert
-						.findViewById(android.R.id.message);
+				TextView textView = alert.findViewById(android.R.id.message);
 				textView.setTextSize(12);
 			} else {
 				closeApp();

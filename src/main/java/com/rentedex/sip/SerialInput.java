@@ -88,10 +88,9 @@ public class SerialInput extends Activity {
 		super.onCreate(bundle);
 
 		setContentView(R.layout.serial_input);
-		activationCodeField = (EditText) findViewById(R.id.serial_activation_code);
-		operatorCodeField = (EditText) findViewById(R.id.seria_operator_code);
-		findViewById(R.id.serial_input_desc);
-		submitButton = (Button) findViewById(R.id.serial_input_button);
+		activationCodeField = findViewById(R.id.serial_activation_code);
+		operatorCodeField = findViewById(R.id.seria_operator_code);
+		submitButton = findViewById(R.id.serial_input_button);
 
 		submitButton.setOnClickListener(new SerialSubmitListener(this));
 	}

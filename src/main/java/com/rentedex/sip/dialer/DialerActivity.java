@@ -22,7 +22,7 @@ public class DialerActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.dialer);
-		dialpad = (Dialpad) findViewById(R.id.dialer_dialpad);
+		dialpad = findViewById(R.id.dialer_dialpad);
 		findViewById(R.id.dialer_support_button).setOnClickListener(this);
 		findViewById(R.id.dialer_settings_button).setOnClickListener(this);
 	}
